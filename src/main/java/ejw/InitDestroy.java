@@ -1,0 +1,10 @@
+package ejw;
+
+import javax.servlet.ServletConfig;
+
+public interface InitDestroy {
+
+    void init(ServletConfig servletConfig) throws Exception;
+
+    void destroy(ServletConfig servletConfig) throws Exception;
+}
