@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
  */
 public class FormMail extends RequestHandler {
 
-	private static Logger logger = LoggerFactory.getLogger(Download.class);
+	private static Logger logger = LoggerFactory.getLogger(FormMail.class);
 
 	/**
 	 * Simple validation of the email form data.
