@@ -1,0 +1,3 @@
+// writes the response itself
+serverInterface.getServletResponse().getWriter().print(greeting + " from a script");
+"noForwarding";

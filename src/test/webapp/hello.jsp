@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<html><body>
+<h1>${greeting}</h1>
+<p>${ejwApplicationMessage}</p>
+<p>${ejwMessage.welcome}</p>
+<p><a href="${pageContext.request.contextPath}/">Home</a></p>
+</body></html>
