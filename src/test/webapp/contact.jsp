@@ -3,7 +3,7 @@
 <h1>Contact</h1>
 <p>${ejwApplicationMessage}</p>
 <form method="post" action="${pageContext.request.contextPath}/app/contact">
-  <input type="hidden" name="emailTo" value="webmaster@localhost">
+  <input type="hidden" name="emailTo" value="webmaster@example.com">
   <input type="hidden" name="emailToName" value="Webmaster">
   <input type="hidden" name="emailForward" value="/index.jsp">
   <input type="hidden" name="emailErrorTo" value="/contact.jsp">
