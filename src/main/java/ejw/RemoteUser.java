@@ -1,6 +1,5 @@
 package ejw;
 
-import java.io.Serializable;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -8,9 +7,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * The logged in user and its roles, held in the session.
  */
-public class RemoteUser implements Serializable {
-    private static final long serialVersionUID = 100L;
-
+public class RemoteUser {
     private String userId;
     private String salutation;
     private String firstName;

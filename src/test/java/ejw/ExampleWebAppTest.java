@@ -19,6 +19,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 
 /**
  * Runs the example web app (src/test/webapp) in Jetty on a free localhost port, and sends it requests.
@@ -28,7 +29,8 @@ public abstract class ExampleWebAppTest {
     static WebAppContext webApp;
     static int port;
 
-    static void startWebApp() throws Exception {
+    @BeforeClass
+    public static void startWebApp() throws Exception {
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("localhost");

@@ -25,7 +25,6 @@ public class FormMailTest extends ExampleWebAppTest {
     public static void start() throws Exception {
         greenMail = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         greenMail.start();
-        startWebApp();
     }
 
     @AfterClass

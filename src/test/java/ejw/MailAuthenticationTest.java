@@ -56,7 +56,6 @@ public class MailAuthenticationTest extends ExampleWebAppTest {
                 Thread.sleep(100);
             }
         }
-        startWebApp();
         webApp.setInitParameter("emailUser", "joe");
     }
 

@@ -8,15 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class RequestRulesTest extends ExampleWebAppTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        startWebApp();
-    }
 
     private static void assertContains(String body, String... texts) {
         for (String text : texts) {
@@ -77,9 +71,10 @@ public class RequestRulesTest extends ExampleWebAppTest {
 
     @Test
     public void formObjectIsRefilledByRequestNamingIt() throws Exception {
-        assertEquals("Ann 30 false null", get("/app/forms/remember?name=Ann&age=30").body);
-        assertEquals("Ann 30 false null", get("/app/forms/recall?name=Bob").body);
-        assertEquals("Bob 31 true null", get("/app/forms/recall?ejwFormName=person&name=Bob&age=31&member=yes").body);
+        assertEquals("Ann 30 true null", get("/app/forms/remember?name=Ann&age=30&member=on").body);
+        assertEquals("Ann 30 true null", get("/app/forms/recall?name=Bob").body);
+        // a field left out of the form (an unchecked box) is cleared
+        assertEquals("Bob 31 false null", get("/app/forms/recall?ejwFormName=person&name=Bob&age=31").body);
     }
 
     @Test

@@ -7,18 +7,12 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.xml.sax.SAXParseException;
 
 import webapp.Setup;
 
 public class RoutingTest extends ExampleWebAppTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        startWebApp();
-    }
 
     @Test
     public void initDestroyHandlerRunsAtStartAndStop() throws Exception {

@@ -10,15 +10,9 @@ import ejw.scripting.ScriptingManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ScriptingTest extends ExampleWebAppTest {
-
-    @BeforeClass
-    public static void start() throws Exception {
-        startWebApp();
-    }
 
     @Test
     public void scriptResultIsTheForwardKeyOrNoForwarding() throws Exception {
