@@ -12,6 +12,7 @@ import java.util.Collections;
 
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
@@ -33,13 +34,13 @@ public abstract class ExampleWebAppTest {
     public static void startWebApp() throws Exception {
         server = new Server();
         ServerConnector connector = new ServerConnector(server);
-        connector.setHost("localhost");
+        connector.setHost("127.0.0.1");
         server.addConnector(connector);
         webApp = new WebAppContext("src/test/webapp", "/");
         webApp.setParentLoaderPriority(true);
         webApp.setAttribute("org.eclipse.jetty.containerInitializers", Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
         webApp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
-        webApp.addBean(new org.eclipse.jetty.annotations.ServletContainerInitializersStarter(webApp), true);
+        webApp.addBean(new ServletContainerInitializersStarter(webApp), true);
         server.setHandler(webApp);
         server.start();
         port = connector.getLocalPort();

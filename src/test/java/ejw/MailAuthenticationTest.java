@@ -46,14 +46,16 @@ public class MailAuthenticationTest extends ExampleWebAppTest {
         greenMail = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dgreenmail.smtp.hostname=127.0.0.1", "-Dgreenmail.smtp.port=25",
                 "-Dgreenmail.imap.hostname=127.0.0.1", "-Dgreenmail.imap.port=" + imapPort, "-Dgreenmail.users=joe:secret@example.com",
                 "-Dgreenmail.verbose", "-jar", "target/greenmail-standalone-1.6.15.jar").redirectErrorStream(true).redirectOutput(log).start();
-        for (int i = 0; ; i++) {
-            try (Socket socket = new Socket("127.0.0.1", imapPort)) {
-                break;
-            } catch (IOException e) {
-                if (i == 100) {
-                    throw e;
+        for (int port : new int[] {25, imapPort}) {
+            for (int i = 0; ; i++) {
+                try (Socket socket = new Socket("127.0.0.1", port)) {
+                    break;
+                } catch (IOException e) {
+                    if (i == 100) {
+                        throw e;
+                    }
+                    Thread.sleep(100);
                 }
-                Thread.sleep(100);
             }
         }
         webApp.setInitParameter("emailUser", "joe");
@@ -117,7 +119,7 @@ public class MailAuthenticationTest extends ExampleWebAppTest {
         assertTrue(parts.getBodyPart(1).isMimeType("text/html") && parts.getBodyPart(1).getContent().equals("<b>bold words</b>"));
         assertEquals("notes.txt", parts.getBodyPart(2).getFileName());
         assertEquals("attachment", parts.getBodyPart(2).getDisposition());
-        assertEquals("attached notes", new String(Files.readAllBytes(file.toPath()), "UTF-8"), parts.getBodyPart(2).getContent());
+        assertEquals("attached notes", parts.getBodyPart(2).getContent());
     }
 
     private static String only(Address[] addresses) {
