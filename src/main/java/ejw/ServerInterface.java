@@ -51,6 +51,7 @@ public class ServerInterface
     private HttpServletRequest  servletRequest;
     private HttpServletResponse servletResponse;
     private Map multipartFormDataMap;
+    private List<MultipartFormData> multipartFormDataList;
     private Map cookieMap;
     private ServletConfig       servletConfig;
     private DataManager         dataManager;
@@ -665,9 +666,20 @@ public class ServerInterface
     {
         String[] values = null;
 
-        if (isMultipartFormData())
+        if (isMultipartFormData() && (getMultipartFormData(parameter) != null))
         {
-            values = new String[] {getParameter(parameter)};
+            // every value posted under the name, as the servlet request gives them
+            List<String> list = new ArrayList<String>();
+
+            for (MultipartFormData formData : multipartFormDataList)
+            {
+                if (formData.getFieldName().equals(parameter))
+                {
+                    list.add(formData.isFormField() ? formData.getString() : formData.getName());
+                }
+            }
+
+            values = list.toArray(new String[list.size()]);
         }
         else if (servletRequest != null)
         {
@@ -792,6 +804,7 @@ public class ServerInterface
                     }
                     catch (WebAppException ex)
                     {
+                        log("Could not fill form object " + formName, ex);
                     }
                 }
             }
@@ -1019,15 +1032,16 @@ public class ServerInterface
         if (urlData != null)
         {
             String url = urlData.getUrl();
+            int start = 0;
 
-            while (url.indexOf("${") != -1)
+            while ((start = url.indexOf("${", start)) != -1)
             {
-                if (url.indexOf('}') == -1)
+                if (url.indexOf('}', start) == -1)
                 {
                     throw new WebAppException("URL syntax error: URL id=" + urlData.getId() + ", url=" + url);
                 }
 
-                String reference = url.substring(url.indexOf("${") + 2, url.indexOf("}"));
+                String reference = url.substring(start + 2, url.indexOf("}", start));
                 String resolvedReference;
 
                 if (reference.equalsIgnoreCase("contextPath"))
@@ -1072,7 +1086,9 @@ public class ServerInterface
                     resolvedReference = "";
                 }
 
-                url = url.substring(0, url.indexOf("${")) + resolvedReference + url.substring(url.indexOf("}") + 1);
+                // the resolved text is not scanned again
+                url = url.substring(0, start) + resolvedReference + url.substring(url.indexOf("}", start) + 1);
+                start += resolvedReference.length();
             }
 
             return url;
@@ -1136,7 +1152,7 @@ public class ServerInterface
                     returnUrl = returnUrl + getServletRequest().getServletPath();
                 }
 
-                if (forwardUrl.charAt(0) != '/')
+                if (!forwardUrl.startsWith("/"))
                 {
                     returnUrl = returnUrl + "/";
                 }
@@ -1405,12 +1421,19 @@ public class ServerInterface
             List               fileList    = fileUpload.parseRequest(getServletRequest());
             Iterator           i           = fileList.iterator();
             multipartFormDataMap = new HashMap<String, MultipartFormData>();
+            multipartFormDataList = new ArrayList<MultipartFormData>();
 
             while (i.hasNext())
             {
                 MultipartFormData formData = new MultipartFormData((DiskFileItem)i.next());
 
-                multipartFormDataMap.put(formData.getFieldName(), formData);
+                multipartFormDataList.add(formData);
+
+                // the first of several values under one name, as the servlet request gives it
+                if (!multipartFormDataMap.containsKey(formData.getFieldName()))
+                {
+                    multipartFormDataMap.put(formData.getFieldName(), formData);
+                }
             }
         }
         catch (Exception e)

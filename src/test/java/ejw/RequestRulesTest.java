@@ -90,10 +90,11 @@ public class RequestRulesTest extends ExampleWebAppTest {
     @Test
     public void uploadedFileIsReadAndStoredUnderWebInf() throws Exception {
         String body = "--b0undary\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nReport\r\n"
+                + "--b0undary\r\nContent-Disposition: form-data; name=\"tag\"\r\n\r\nred\r\n--b0undary\r\nContent-Disposition: form-data; name=\"tag\"\r\n\r\nblue\r\n"
                 + "--b0undary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\nContent-Type: text/plain\r\n\r\n"
                 + "file content\r\n--b0undary--\r\n";
         String[] lines = send("POST", "/app/forms/upload", body, "multipart/form-data; boundary=b0undary").body.split("\n");
-        assertArrayEquals(new String[] {"Report", "notes.txt", "12", "file content"}, new String[] {lines[0], lines[1], lines[2], lines[3]});
+        assertArrayEquals(new String[] {"Report", "notes.txt", "12", "file content", "[red, blue]"}, new String[] {lines[0], lines[1], lines[2], lines[3], lines[5]});
         File stored = new File(lines[4]);
         assertEquals(new File("src/test/webapp/WEB-INF/secure_uploads").getAbsoluteFile(), stored.getParentFile());
         assertEquals("file content", new String(Files.readAllBytes(stored.toPath()), "UTF-8"));

@@ -40,11 +40,16 @@ public class RoutingTest extends ExampleWebAppTest {
         assertTrue(get("/app/no/such/page").body.contains("<h1>Home</h1>"));
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void redirectBuildsUrlFromReferencesAndProtocol() throws Exception {
         Reply reply = get("/app/leave");
         assertEquals(302, reply.status);
         assertEquals("http://localhost:" + port + "/app/index.jsp", reply.connection.getHeaderField("Location"));
+        assertEquals("http://localhost:" + port + "/app/index.jsp?from=/back/page", get("/app/back/page").connection.getHeaderField("Location"));
+        // a reference in the path info is put in once, as it is; a redirect url can't hold its '{': 500
+        reply = get("/app/back/%24%7BpathInfo%7D");
+        assertEquals(500, reply.status);
+        assertTrue(reply.body, reply.body.contains("/index.jsp?from=/back/${pathInfo}"));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class Forms extends RequestHandler {
     public String upload(ServerInterface serverInterface) throws Exception {
         MultipartFormData file = serverInterface.getMultipartFormData("file");
         serverInterface.getServletResponse().getWriter().print(serverInterface.getParameter("title") + "\n" + file.getName() + "\n" + file.getSize()
-                + "\n" + file.getString() + "\n" + file.getStoredLocation().getAbsolutePath());
+                + "\n" + file.getString() + "\n" + file.getStoredLocation().getAbsolutePath() + "\n" + Arrays.toString(serverInterface.getParameters("tag")));
         return NO_FORWARDING;
     }
 }
