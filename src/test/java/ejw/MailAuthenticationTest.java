@@ -29,9 +29,8 @@ import org.junit.Test;
 
 /**
  * Mail with SMTP authentication: FormMail with emailUser and emailPassword, and EmailSender as a library.
- * JavaMail's default Session is shared in a JVM and GreenMail takes it without authentication, so GreenMail
- * runs in a JVM of its own here (target/greenmail-standalone.jar): the mail is read back over IMAP, the SMTP
- * authentications from its log.
+ * GreenMail runs in a JVM of its own here (target/greenmail-standalone.jar): the mail is read back over IMAP,
+ * the SMTP authentications are counted from its log.
  */
 public class MailAuthenticationTest extends ExampleWebAppTest {
     static Process greenMail;
@@ -124,6 +123,25 @@ public class MailAuthenticationTest extends ExampleWebAppTest {
 
     private static String only(Address[] addresses) {
         return (addresses == null) ? null : addresses[0].toString();
+    }
+
+    @Test
+    public void eachSenderLogsInWithItsOwnPassword() throws Exception {
+        EmailSender sender = new EmailSender("localhost", 25, "joe", "secret");
+        sender.setSentFrom("joe@example.com");
+        sender.addSendTo("ann@example.com");
+        sender.addText("first");
+        sender.sendEmail();
+        EmailSender wrong = new EmailSender("localhost", 25, "joe", "wrong");
+        wrong.setSentFrom("joe@example.com");
+        wrong.addSendTo("ann@example.com");
+        wrong.addText("second");
+        try {
+            wrong.sendEmail();
+            fail("a wrong password was taken");
+        } catch (EmailSenderException e) {
+            assertTrue(e.getCause().toString(), e.getCause() instanceof javax.mail.AuthenticationFailedException);
+        }
     }
 
     @Test

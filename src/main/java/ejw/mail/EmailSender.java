@@ -41,7 +41,7 @@ public class EmailSender
 		{
 		this.smtp_host = smtp_host;
 		Properties props = new Properties();
-		session = Session.getDefaultInstance(props, null);
+		session = Session.getInstance(props, null);
 		message = new SMTPMessage(session);
 		}
 	//
@@ -55,7 +55,7 @@ public class EmailSender
 		//
 		Properties props = new Properties();
 		props.put("mail.smtp.auth", "true");
-		session = Session.getDefaultInstance
+		session = Session.getInstance
 			(props, new MyAuthenticator(user_id, password));
 		message = new SMTPMessage(session);
 		}
@@ -72,7 +72,7 @@ public class EmailSender
 		//
 		Properties props = new Properties();
 		props.put("mail.smtp.auth", "true");
-		session = Session.getDefaultInstance
+		session = Session.getInstance
 			(props, new MyAuthenticator(user_id, password));
 		message = new SMTPMessage(session);
 		}
@@ -341,8 +341,13 @@ public class EmailSender
 			com.sun.mail.smtp.SMTPTransport t = new com.sun.mail.smtp.SMTPTransport
 				(session, new URLName("smtp", smtp_host, port, null, user_id, password));
 			t.connect();
-			t.sendMessage(message, message.getAllRecipients());
-			t.close();
+			try		{
+				t.sendMessage(message, message.getAllRecipients());
+				}
+			finally
+				{
+				t.close();
+				}
 			}
 		catch (Exception exception)
 			{
