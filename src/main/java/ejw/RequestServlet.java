@@ -19,6 +19,7 @@ public class RequestServlet extends HttpServlet {
            requestController.init(servletConfig);
         } catch (Exception e ) {
            servletConfig.getServletContext().log("Servlet Initialization", e);
+           throw new ServletException("Servlet Initialization", e);
         }
      }
 

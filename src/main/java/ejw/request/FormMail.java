@@ -21,7 +21,7 @@ public class FormMail extends RequestHandler {
 	 * Simple validation of the email form data.
 	 * On errors, adds the form data as view object "emailFormData",
 	 * sets the error text as application message and
-	 * returns the error forward; otherwise returns "success".
+	 * returns the error forward ("validationError" when the form gives none); otherwise returns "success".
 	 */
 	public String validateSendMail(ServerInterface si) throws WebAppException {
 
@@ -55,7 +55,7 @@ public class FormMail extends RequestHandler {
 			si.addViewObject("emailFormData", emailInfo);
 			si.setApplicationMessage(errors.toString());
 			logger.error(errors.toString());
-			return emailInfo.getEmailErrorTo();
+			return Validator.isEmptyOrNull(emailInfo.getEmailErrorTo()) ? "validationError" : emailInfo.getEmailErrorTo();
 		}
 		return "success";
 	}

@@ -154,9 +154,15 @@ public class Scripting extends RequestHandler
 	    java.io.BufferedReader rd = new java.io.BufferedReader
 				(new java.io.InputStreamReader(url.openStream()));
 	    String line;
+	    try
+		{
 	    while ((line = rd.readLine()) != null)
 		string_buffer.append(line + "\n");
+		}
+	    finally
+		{
 		rd.close();
+		}
 	    return string_buffer;
 	    }
 			

@@ -26,9 +26,10 @@ public class ObjectConverter {
 					String str = value.toString().toLowerCase();
 					newValue = str.equals("on") || str.equals("true") || str.equals("yes") || str.equals("1") ? Boolean.TRUE : Boolean.FALSE;
 				} else if (parameterClass.isAssignableFrom(byte.class) || parameterClass.isAssignableFrom(Byte.class)) {
-					newValue = Byte.valueOf(value.toString());
-				} else if ((parameterClass.isAssignableFrom(char.class) || parameterClass.isAssignableFrom(Character.class)) && value.toString().length() > 0) {
-					newValue = value.toString().charAt(0);
+					newValue = value instanceof Number ? Byte.valueOf(((Number)value).byteValue()) : Byte.valueOf(value.toString());
+				} else if (parameterClass.isAssignableFrom(char.class) || parameterClass.isAssignableFrom(Character.class)) {
+					// an empty string is taken as no value
+					newValue = value.toString().length() > 0 ? Character.valueOf(value.toString().charAt(0)) : convertObject(parameterClass, null);
 				} else {
 					Method method = parameterClass.getMethod("valueOf", String.class);
 					if (method != null) {
