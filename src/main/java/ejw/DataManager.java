@@ -137,29 +137,29 @@ class DataManager {
         RequestData requestData;
         if ((requestData = (RequestData) requestCache.get(requestUri + extension)) == null) {
             String handlerClass;
-            String tmpUri = requestUri; //remove context if present for class matching
+            String contextFreeUri = requestUri; //remove context if present for class matching
             if (contextPath.length() > 0) {
-                tmpUri = tmpUri.substring(contextPath.length());
+                contextFreeUri = contextFreeUri.substring(contextPath.length());
             }
-            if (tmpUri.length() > 0) {
+            if (contextFreeUri.length() > 0) {
                 if (classPrefix != null) {
-                    handlerClass = classPrefix + tmpUri.replace('/', '.');
+                    handlerClass = classPrefix + contextFreeUri.replace('/', '.');
                     try {
-                        requestData = getClassAndMethodBasedHandler(handlerClass, tmpUri);
+                        requestData = getClassAndMethodBasedHandler(handlerClass, contextFreeUri);
                     } catch (Exception e) {
                         try {
-                            requestData = getClassBasedHandler(handlerClass, tmpUri);
+                            requestData = getClassBasedHandler(handlerClass, contextFreeUri);
                         } catch (Exception e2) {;
                         }
                     }
                 }
                 if (requestData == null) {
-                    handlerClass = tmpUri.substring(1).replace('/', '.');
+                    handlerClass = contextFreeUri.substring(1).replace('/', '.');
                     try {
-                        requestData = getClassAndMethodBasedHandler(handlerClass, tmpUri);
+                        requestData = getClassAndMethodBasedHandler(handlerClass, contextFreeUri);
                     } catch (Exception e) {
                         try {
-                            requestData = getClassBasedHandler(handlerClass, tmpUri);
+                            requestData = getClassBasedHandler(handlerClass, contextFreeUri);
                         } catch (Exception e2) {;
                         }
                     }
@@ -337,7 +337,7 @@ class DataManager {
         private Map parameterMap;
         private List validationList;
 
-        RequestData(String id, String match, String regExp, String handlerClassName, String handlerMethodName, boolean isSecure, boolean isConventional)
+        RequestData(String id, String match, String regExp, String handlerClassName, String handlerMethodName, boolean isSecure, boolean isDefined)
                 throws NoSuchMethodException, ClassNotFoundException, InstantiationException, IllegalAccessException {
             handlerMethodName = (handlerMethodName == null) ? "request" : handlerMethodName;
             this.requestId = id;
@@ -346,7 +346,7 @@ class DataManager {
             this.handlerClassName = handlerClassName;
             this.handlerMethodName = handlerMethodName;
             this.isSecure = isSecure;
-            this.isDefined = isConventional;
+            this.isDefined = isDefined;
             if (handlerClassName != null) {
                 // assign request handler
                 this.requestHandler = getRequestHandlerInstance(handlerClassName);
@@ -441,7 +441,7 @@ class DataManager {
             if ((this.requestHandler != null)
                     && (this.requestHandler.createNewInstance() || this.requestHandler instanceof RestfulHandler)) {
                 try {
-                    return (RequestHandler) this.requestHandler.getClass().newInstance();
+                    return this.requestHandler.getClass().newInstance();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
