@@ -136,7 +136,7 @@ public class WebAppController {
                         returnedUrlKey = "notSecureError";
                         if((urlData = dataManager.getUrlData(requestData.getUrlDataId(returnedUrlKey))) == null){
                             logger.debug("There is no URL information in path \"{}\" for key \"{}\"", requestUri, returnedUrlKey);
-                            throw new ServletException(((msg != null) ? msg : "Request can only be completed over a secure connection (i.e. https)!"));
+                            throw new ServletException(msg);
                         }
                     } else {
                         if(request.isSecure()){
@@ -160,7 +160,7 @@ public class WebAppController {
                                 handler.setServerInterface(serverInterface);
                             }
                             logger.debug("Request handler \"{}\" found", requestData.getHandlerClassName());
-                            Object rval = null;
+                            String rval = null;
                             returnedUrlKey = "success";
                             serverInterface.setReturnedUrlKey(returnedUrlKey);
                             if(!requestData.isRestful() && requestData.isDefined() && handler.validateParameters()){
@@ -168,12 +168,12 @@ public class WebAppController {
                                 logger.debug("parameter validation returned \"{}\"", returnedUrlKey);
                             }
                             if(!requestData.isRestful() && returnedUrlKey.equalsIgnoreCase("success") && ((rval = validate(serverInterface, requestData, handler)) != null)){
-                                serverInterface.setReturnedUrlKey(returnedUrlKey = (String) rval);
+                                serverInterface.setReturnedUrlKey(returnedUrlKey = rval);
                                 logger.debug("request validation returned \"{}\"", returnedUrlKey);
                             }
                             if(returnedUrlKey.equalsIgnoreCase("success")){
                                 if((rval = process(serverInterface, requestData, handler)) != null){
-                                    serverInterface.setReturnedUrlKey(returnedUrlKey = (String) rval);
+                                    serverInterface.setReturnedUrlKey(returnedUrlKey = rval);
                                     logger.debug("request processing returned \"{}\"",returnedUrlKey);
                                 } else {
                                     returnedUrlKey = "noForwarding";
@@ -336,13 +336,13 @@ public class WebAppController {
 
     Object[] getParameters(ServerInterface serverInterface, int methodType){
         switch(methodType){
-        case 2:
+        case RequestData.PARAM_SERVER_INTERFACE:
             return new Object[]{serverInterface};
-        case 3:
+        case RequestData.PARAM_SERVLET_REQUEST:
             return new Object[]{serverInterface.getServletRequest()};
-        case 4:
+        case RequestData.PARAM_SERVLET_RESPONSE:
             return new Object[]{serverInterface.getServletResponse()};
-        case 5:
+        case RequestData.PARAM_SERVLET_BOTH:
             return new Object[]{serverInterface.getServletRequest(), serverInterface.getServletResponse()};
         default:
             return new Object[]{};
