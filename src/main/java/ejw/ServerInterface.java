@@ -109,7 +109,7 @@ public class ServerInterface
      */
     public List getRequestHistory()
     {
-        return (List)getSessionAttribute("ejwRequestHistory");
+        return getSessionAttribute("ejwRequestHistory");
     }
 
     /**
@@ -144,7 +144,7 @@ public class ServerInterface
      */
     public void addToRequestHistory(int limit, String uri)
     {
-        List<String> requestHistory = (List<String>)getSessionAttribute("ejwRequestHistory");
+        List<String> requestHistory = getSessionAttribute("ejwRequestHistory");
 
         if (requestHistory == null)
         {
@@ -270,7 +270,7 @@ public class ServerInterface
      */
     public <T> T fillObject(T obj) throws WebAppException
     {
-        return fillObject(obj, true, false, (Set<String>)null, false);
+        return fillObject(obj, true, false, null, false);
     }
 
     /**
@@ -280,7 +280,7 @@ public class ServerInterface
      */
     public <T> T fillObject(T obj, boolean setNulls) throws WebAppException
     {
-        return fillObject(obj, true, false, (Set<String>)null, setNulls);
+        return fillObject(obj, true, false, null, setNulls);
     }
 
     /**
@@ -467,7 +467,7 @@ public class ServerInterface
             return remoteUser;
         }
 
-        return (String)getSessionAttribute("ejwRemoteUser");
+        return getSessionAttribute("ejwRemoteUser");
     }
 
     /**
@@ -501,7 +501,7 @@ public class ServerInterface
      */
     public RemoteUser getRemoteUserInformation()
     {
-        return (RemoteUser)getSessionAttribute("ejwRemoteUserInformation");
+        return getSessionAttribute("ejwRemoteUserInformation");
     }
 
     /**
@@ -623,7 +623,7 @@ public class ServerInterface
      */
     public String[] getParameters(String parameter)
     {
-        return getParameters(parameter, (String)null, true);
+        return getParameters(parameter, null, true);
     }
 
     /**
@@ -740,7 +740,7 @@ public class ServerInterface
     @Deprecated
     public <T> void addFormObject(String objectName, T object, boolean overwrite)
     {
-        FormData formData = (FormData)getSessionAttribute("ejwForm");
+        FormData formData = getSessionAttribute("ejwForm");
 
         if (formData == null)
         {
@@ -759,7 +759,7 @@ public class ServerInterface
     @Deprecated
     public void removeFormObject(String objectName)
     {
-        FormData formData = (FormData)getSessionAttribute("ejwForm");
+        FormData formData = getSessionAttribute("ejwForm");
 
         if (formData != null)
         {
@@ -773,7 +773,7 @@ public class ServerInterface
     @Deprecated
     public <T> T getFormObject(String objectName)
     {
-        FormData formData = (FormData)getSessionAttribute("ejwForm");
+        FormData formData = getSessionAttribute("ejwForm");
 
         if (formData != null)
         {
@@ -786,7 +786,7 @@ public class ServerInterface
     void initFormData()
     {
         // Fill the session form object named by "ejwFormName" from the request parameters
-        FormData formData = (FormData)getSessionAttribute("ejwForm");
+        FormData formData = getSessionAttribute("ejwForm");
 
         if (formData != null)
         {
@@ -827,18 +827,15 @@ public class ServerInterface
             String keyStr = (String)key;
             Object value  = null;
 
-            if (value == null)
+            for (Iterator it = values().iterator();(value == null) && it.hasNext();)
             {
-                for (Iterator it = values().iterator();(value == null) && it.hasNext();)
-                {
-                    Object obj = it.next();
+                Object obj = it.next();
 
-                    try
-                    {
-                        value = obj.getClass().getDeclaredMethod("get" + Character.toUpperCase(keyStr.charAt(0)) + keyStr.substring(1)).invoke(obj);
-                    }
-                    catch (Exception ex) {}
+                try
+                {
+                    value = obj.getClass().getDeclaredMethod("get" + Character.toUpperCase(keyStr.charAt(0)) + keyStr.substring(1)).invoke(obj);
                 }
+                catch (Exception ex) {}
             }
 
             return value;
@@ -878,7 +875,7 @@ public class ServerInterface
             return obj;
         }
 
-        return (T)defaultValue;
+        return defaultValue;
     }
 
     /**
@@ -936,7 +933,7 @@ public class ServerInterface
             return obj;
         }
 
-        return (T)defaultValue;
+        return defaultValue;
     }
 
     /**
@@ -966,7 +963,7 @@ public class ServerInterface
      */
     public Exception getException()
     {
-        return (Exception)getAttribute("ejwException");
+        return getAttribute("ejwException");
     }
 
     /**
@@ -983,7 +980,7 @@ public class ServerInterface
      */
     public String getApplicationMessage()
     {
-        String str = (String)getAttribute("ejwApplicationMessage");
+        String str = getAttribute("ejwApplicationMessage");
 
         return (str != null) ? str
                              : "";
@@ -1004,7 +1001,7 @@ public class ServerInterface
      */
     public List<String> getApplicationMessages()
     {
-        return (List<String>)getAttribute("ejwApplicationMessages");
+        return getAttribute("ejwApplicationMessages");
     }
 
     /**

@@ -42,7 +42,7 @@ class UrlData {
   }
 
   boolean isForward() {
-    return isRedirect ? false : true;
+    return !isRedirect;
   }
 
   boolean isRedirect() {
