@@ -366,7 +366,7 @@ public class EmailSender
 				BodyObject body_obj = (BodyObject) body_objects.get(i);
 				MimeBodyPart body_part = new MimeBodyPart();
 				if (body_obj.object_type == BodyObject.TEXT)
-					body_part.setContent((String) body_obj.object, "text/plain");
+					body_part.setContent(body_obj.object, "text/plain");
 				else if (body_obj.object_type == BodyObject.HTML)
 					body_part.setContent(body_obj.object, "text/html");
 				else	{

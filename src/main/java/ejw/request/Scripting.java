@@ -11,6 +11,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletResponse;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -77,7 +79,7 @@ public class Scripting extends RequestHandler
 			    {
 		    String error_msg = "scriptFileName must be defined";
 			serverInterface.getServletResponse().sendError
-					(400, error_msg);
+					(HttpServletResponse.SC_BAD_REQUEST, error_msg);
             serverInterface.setApplicationMessage(error_msg);
             logger.error(error_msg);
             return "noForwarding";
@@ -97,13 +99,12 @@ public class Scripting extends RequestHandler
 			filename = filename + "." + extension;
 			}
 
-		URL script_url = null;
-		script_url = (serverInterface.getServletContext()).getResource(filename);
+		URL script_url = serverInterface.getServletContext().getResource(filename);
 		if (script_url == null)
 			{
 			String error_msg = "scriptFileName '" + filename + "' - resource not found";
 			serverInterface.getServletResponse().sendError
-				(404, error_msg);
+				(HttpServletResponse.SC_NOT_FOUND, error_msg);
             serverInterface.setApplicationMessage(error_msg);
             logger.error(error_msg);
             return "noForwarding";

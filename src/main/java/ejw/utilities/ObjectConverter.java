@@ -47,7 +47,7 @@ public class ObjectConverter {
 			} else if (parameterClass.isAssignableFrom(float.class)) {
 				newValue = Float.valueOf((float)0.0);
 			} else if (parameterClass.isAssignableFrom(double.class)) {
-				newValue = Double.valueOf((double)0.0);
+				newValue = Double.valueOf(0.0);
 			} else if (parameterClass.isAssignableFrom(boolean.class)) {
 				newValue = Boolean.FALSE;
 			} else if (parameterClass.isAssignableFrom(byte.class)) {
